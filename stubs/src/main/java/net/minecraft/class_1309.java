@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's LivingEntity (intermediary class_1309): movement input and the two hands.
+package net.minecraft;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+public abstract class class_1309 extends class_1297 {
+    public float field_6250;
+    public float field_6212;
+    private final Map<class_1268, class_1799> hands = new EnumMap<>(class_1268.class);
+
+    protected class_1309(class_1299<?> type, class_1937 world) {
+        super(type, world);
+    }
+
+    public class_1799 method_5998(class_1268 hand) {
+        return hands.getOrDefault(hand, class_1799.field_8037);
+    }
+
+    /** setStackInHand */
+    public void method_6122(class_1268 hand, class_1799 stack) {
+        hands.put(hand, stack);
+    }
+
+    public class_1799 method_6047() { return method_5998(class_1268.field_5808); }
+
+    public class_1799 method_6079() { return method_5998(class_1268.field_5810); }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's ItemEntity (intermediary class_1542).
+package net.minecraft;
+
+public class class_1542 extends class_1297 {
+    public static final class_1299<class_1542> TYPE = new class_1299<>((type, world) -> new class_1542(world, 0, 0, 0, class_1799.field_8037), class_1311.field_17715, class_4048.method_18385(0.25F, 0.25F), 6, 20);
+
+    private final class_1799 stack;
+
+    public class_1542(class_1937 world, double x, double y, double z, class_1799 stack) {
+        super(TYPE, world);
+        this.stack = stack;
+        method_5814(x, y, z);
+    }
+
+    /** getStack */
+    public class_1799 method_6983() { return stack; }
+
+    @Override
+    protected void method_5693() {
+    }
+
+    @Override
+    protected void method_5749(class_2487 nbt) {
+    }
+
+    @Override
+    protected void method_5652(class_2487 nbt) {
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's DustParticleEffect (intermediary class_2390).
+package net.minecraft;
+
+import org.joml.Vector3f;
+
+public class class_2390 implements class_2394 {
+    private final Vector3f color;
+    private final float scale;
+
+    public class_2390(Vector3f color, float scale) {
+        this.color = color;
+        this.scale = scale;
+    }
+
+    /** getColor */
+    public Vector3f method_33283() { return color; }
+
+    /** getScale */
+    public float method_33284() { return scale; }
+}

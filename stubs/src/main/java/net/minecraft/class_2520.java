@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's NbtElement (intermediary class_2520).
+package net.minecraft;
+
+public interface class_2520 {
+    /** getType: 9 list, 10 compound */
+    byte method_10711();
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's Element (intermediary class_364).
+package net.minecraft;
+
+public interface class_364 {
+    default boolean method_25402(double mouseX, double mouseY, int button) { return false; }
+
+    default boolean method_25406(double mouseX, double mouseY, int button) { return false; }
+
+    default boolean method_25403(double mouseX, double mouseY, int button, double deltaX, double deltaY) { return false; }
+
+    default boolean method_25401(double mouseX, double mouseY, double amount) { return false; }
+
+    default boolean method_25405(double mouseX, double mouseY) { return false; }
+
+    /** setFocused */
+    void method_25365(boolean focused);
+
+    boolean method_25370();
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's Widget (intermediary class_8021).
+package net.minecraft;
+
+public interface class_8021 {
+    void method_46421(int x);
+
+    void method_46419(int y);
+}
