@@ -49,9 +49,10 @@ public final class ControlCabinetBlock extends class_2248 {
 
     public void method_9615(class_2680 state, class_1937 world, class_2338 pos, class_2680 oldState, boolean notify) {
         super.method_9615(state, world, pos, oldState, notify);
-        // Only the server schedules a tick. Without timed cycling or detector mode, the cabinet
+        // Only the server schedules a tick, and only for a newly placed cabinet; phase changes are
+        // rescheduled by method_9588 itself. Without timed cycling or detector mode, the cabinet
         // stays idle after placement.
-        if (!world.field_9236 && ((Boolean)state.method_11654(AUTO_CYCLE)
+        if (!world.field_9236 && !oldState.method_27852(this) && ((Boolean)state.method_11654(AUTO_CYCLE)
                 || world instanceof class_3218 serverWorld && TrafficLinkState.get(serverWorld).isDetectorMode(pos))) {
             world.method_39279(pos, this, 80);
         }
