@@ -75,6 +75,16 @@ abstract class ModTestSupport {
         return world.entities().stream().filter(VehicleEntity.class::isInstance).map(VehicleEntity.class::cast).toList();
     }
 
+    /** Sends an editor action as the editor screen writes it for a block target. */
+    protected void sendBlockAction(int type, class_2338 target, int action, int value) {
+        net.minecraft.class_2540 buf = net.fabricmc.fabric.api.networking.v1.PacketByteBufs.create();
+        buf.method_10804(type);
+        buf.method_10807(target);
+        buf.method_10804(action);
+        buf.method_10804(value);
+        net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.send(SignalboundCars.EDITOR_ACTION_PACKET, buf);
+    }
+
     protected static <T extends class_1297> T at(T entity, double x, double y, double z) {
         entity.method_5814(x, y, z);
         return entity;
