@@ -56,6 +56,8 @@ public final class Game {
         ServerPlayNetworking.bind(server);
         client = new class_310();
         client.field_1687 = clientWorld;
+        // The client ticks once before the player joins, as it does on the title screen.
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
         player = new class_746(world);
         world.method_8649(player);
         client.field_1724 = player;
