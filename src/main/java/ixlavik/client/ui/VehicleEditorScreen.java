@@ -68,7 +68,8 @@ public final class VehicleEditorScreen extends UiCanvasScreen {
 	@Override
 	protected boolean controlVisible(UiCanvas.Control control) {
 		if (targetType != CONTROL_BOX) return true;
-		if ("close".equals(control.id())) return true;
+		// Close and the phase buttons sit outside the scrolling area and are always shown.
+		if ("close".equals(control.id()) || control.id().startsWith("phase_")) return true;
 		int panelHeight = Math.min(294, this.field_22790 - 16), panelY = (this.field_22790 - panelHeight) / 2;
 		// This rectangle must match trackY and trackHeight in scrollMetrics, or controls will show
 		// outside the scrolling area.
