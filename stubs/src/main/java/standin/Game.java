@@ -14,7 +14,6 @@ import net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
-import net.minecraft.class_1271;
 import net.minecraft.class_1282;
 import net.minecraft.class_1297;
 import net.minecraft.class_1761;
@@ -128,11 +127,12 @@ public final class Game {
         return result != class_1269.field_5811 ? result : entity.method_5688(player, hand);
     }
 
-    /** Right-click in the air with the main hand: the client's then the server's UseItemCallback. */
+    /** Right-click in the air with the main hand: the client's then the server's UseItemCallback; the client's answer counts first. */
     public class_1269 useItem() {
-        class_1271<class_1799> result = UseItemCallback.EVENT.invoker().interact(player, clientWorld, class_1268.field_5808);
-        if (result.getResult() == class_1269.field_5814) return class_1269.field_5814;
-        return UseItemCallback.EVENT.invoker().interact(player, world, class_1268.field_5808).getResult();
+        class_1269 client = UseItemCallback.EVENT.invoker().interact(player, clientWorld, class_1268.field_5808).getResult();
+        if (client == class_1269.field_5814) return client;
+        class_1269 server = UseItemCallback.EVENT.invoker().interact(player, world, class_1268.field_5808).getResult();
+        return client != class_1269.field_5811 ? client : server;
     }
 
     public boolean attack(class_1297 entity) {
