@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.fabricmc.fabric.api.blockrenderlayer.v1.BlockRenderLayerMap;
 import net.fabricmc.fabric.api.client.rendering.v1.ColorProviderRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.minecraft.class_1792;
@@ -47,6 +48,7 @@ class StartTest extends ModTestSupport {
         ModelPartBlock signal = (ModelPartBlock) block("traffic_signal_0_0_0");
         assertEquals(0xFFFF4545, ColorProviderRegistry.BLOCK.get(signal).getColor(signal.method_9564(), null, null, 0));
         assertNotNull(EntityRendererRegistry.factory(SignalboundCars.VEHICLE_ENTITY_TYPE));
+        assertEquals(net.minecraft.class_1921.method_23583(), BlockRenderLayerMap.INSTANCE.get(block("ixlavik_1_0_0")));
         VehicleEntity car = at(new VehicleEntity(SignalboundCars.VEHICLE_ENTITY_TYPE, world), 0.5, 64, 0.5);
         world.method_8649(car);
         game.player.method_5804(car);

@@ -50,7 +50,7 @@ public final class Game {
 
     public Game() {
         class_1937.Storage storage = new class_1937.Storage();
-        world = new class_3218(server, storage);
+        world = new class_3218(storage);
         clientWorld = new class_1937(storage, true);
         ServerPlayNetworking.bind(server);
         client = new class_310();
@@ -136,7 +136,7 @@ public final class Game {
     }
 
     public boolean attack(class_1297 entity) {
-        return entity.method_5643(new class_1282(player), 1.0F);
+        return entity.method_5643(new class_1282(), 1.0F);
     }
 
     /** Mines a block: its onBreak, then it is removed. */

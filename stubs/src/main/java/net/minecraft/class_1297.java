@@ -121,9 +121,6 @@ public abstract class class_1297 {
 
     public void method_36456(float value) { yaw = value; }
 
-    /** getPitch */
-    public float method_36455() { return pitch; }
-
     /** setPosition */
     public void method_5814(double px, double py, double pz) {
         x = px;

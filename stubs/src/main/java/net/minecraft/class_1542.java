@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_1542 extends class_1297 {
-    public static final class_1299<class_1542> TYPE = new class_1299<>((type, world) -> new class_1542(world, 0, 0, 0, class_1799.field_8037), class_1311.field_17715, class_4048.method_18385(0.25F, 0.25F), 6, 20);
+    public static final class_1299<class_1542> TYPE = new class_1299<>((type, world) -> new class_1542(world, 0, 0, 0, class_1799.field_8037), class_4048.method_18385(0.25F, 0.25F));
 
     private final class_1799 stack;
 

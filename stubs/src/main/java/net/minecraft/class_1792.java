@@ -6,10 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.Nullable;
 
 public class class_1792 implements class_1935 {
-    private final int maxCount;
-
     public class_1792(class_1793 settings) {
-        this.maxCount = settings.maxCount;
     }
 
     public class_1269 method_7884(class_1838 context) {
@@ -18,9 +15,6 @@ public class class_1792 implements class_1935 {
 
     public void method_7851(class_1799 stack, @Nullable class_1937 world, List<class_2561> tooltip, class_1836 context) {
     }
-
-    /** getMaxCount */
-    public int method_7882() { return maxCount; }
 
     @Override
     public class_1792 method_8389() { return this; }

@@ -28,9 +28,6 @@ public final class class_1799 {
     /** isEmpty */
     public boolean method_7960() { return item == class_1802.field_8162 || count <= 0; }
 
-    /** getCount */
-    public int method_7947() { return count; }
-
     @Nullable
     public class_2487 method_7969() { return nbt; }
 

@@ -38,9 +38,6 @@ public class class_1937 implements class_4538, class_1920 {
 
     public Storage storage() { return storage; }
 
-    /** getTime */
-    public long method_8510() { return storage.time; }
-
     @Override
     public class_2680 method_8320(class_2338 pos) {
         class_2680 state = storage.blocks.get(pos);

@@ -1,10 +1,8 @@
 // Stand-in for Minecraft's Registry (intermediary class_2378): ids to entries, both ways.
 package net.minecraft;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -35,10 +33,5 @@ public class class_2378<T> {
     @Nullable
     public T method_10223(class_2960 id) {
         return byId.get(id);
-    }
-
-    /** getIds */
-    public Set<class_2960> method_10235() {
-        return Collections.unmodifiableSet(byId.keySet());
     }
 }

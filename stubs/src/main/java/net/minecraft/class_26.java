@@ -20,9 +20,10 @@ public class class_26 {
         return state;
     }
 
-    /** save: writes every state's NBT and drops the live objects, as a world save and reload does. */
+    /** save: writes the NBT of every state marked dirty and drops the live objects, as a world save and reload does. */
     public void method_125() {
         for (Map.Entry<String, class_18> entry : loaded.entrySet()) {
+            if (!entry.getValue().method_79()) continue;
             class_2487 file = new class_2487();
             file.method_10566("data", entry.getValue().method_75(new class_2487()));
             saved.put(entry.getKey(), file);

@@ -9,14 +9,12 @@ import java.util.Map;
 
 public class class_2689<O, S extends class_2688<O, S>> {
     private final List<S> states = new ArrayList<>();
-    private final List<class_2769<?>> properties;
 
     public interface Factory<O, S> {
         S create(O owner, Map<class_2769<?>, Comparable<?>> values);
     }
 
     private class_2689(O owner, Factory<O, S> factory, List<class_2769<?>> properties) {
-        this.properties = List.copyOf(properties);
         List<Map<class_2769<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(new LinkedHashMap<>());
         for (class_2769<?> property : properties) {
@@ -41,16 +39,6 @@ public class class_2689<O, S extends class_2688<O, S>> {
 
     public S method_11664() {
         return states.get(0);
-    }
-
-    /** getStates */
-    public List<S> method_11662() {
-        return List.copyOf(states);
-    }
-
-    /** getProperties */
-    public List<class_2769<?>> method_11659() {
-        return properties;
     }
 
     public static class class_2690<O, S extends class_2688<O, S>> {

@@ -24,7 +24,4 @@ public class class_4587 {
 
     /** The position matrix on top of the stack. */
     public Matrix4f positionMatrix() { return stack.peek(); }
-
-    /** isEmpty: only the base entry is left */
-    public boolean method_22911() { return stack.size() == 1; }
 }

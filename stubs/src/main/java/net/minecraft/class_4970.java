@@ -3,8 +3,6 @@ package net.minecraft;
 
 import java.util.function.ToIntFunction;
 
-import org.jetbrains.annotations.Nullable;
-
 public abstract class class_4970 implements class_1935 {
     protected final class_2251 field_23155;
 
@@ -109,12 +107,6 @@ public abstract class class_4970 implements class_1935 {
         public class_2251 method_51371() {
             replaceable = true;
             return this;
-        }
-
-        public float hardness() { return hardness; }
-        public boolean opaque() { return opaque; }
-        public boolean isSolidBlock(class_2680 state, @Nullable class_1922 world, @Nullable class_2338 pos) {
-            return solidBlock.test(state, world, pos);
         }
     }
 }

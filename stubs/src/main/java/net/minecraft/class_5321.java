@@ -13,9 +13,6 @@ public final class class_5321<T> {
         return new class_5321<>(value);
     }
 
-    /** getValue */
-    public class_2960 method_29177() { return value; }
-
     @Override
     public String toString() { return "ResourceKey[" + value + "]"; }
 }

@@ -7,19 +7,15 @@ import net.minecraft.class_1311;
 import net.minecraft.class_4048;
 
 public class FabricEntityTypeBuilder<T extends class_1297> {
-    private final class_1311 spawnGroup;
     private final class_1299.class_4049<T> factory;
     private class_4048 dimensions = class_4048.method_18385(-1.0F, -1.0F);
-    private int trackRange = 5;
-    private int trackedUpdateRate = 3;
 
-    private FabricEntityTypeBuilder(class_1311 spawnGroup, class_1299.class_4049<T> factory) {
-        this.spawnGroup = spawnGroup;
+    private FabricEntityTypeBuilder(class_1299.class_4049<T> factory) {
         this.factory = factory;
     }
 
     public static <T extends class_1297> FabricEntityTypeBuilder<T> create(class_1311 spawnGroup, class_1299.class_4049<T> factory) {
-        return new FabricEntityTypeBuilder<>(spawnGroup, factory);
+        return new FabricEntityTypeBuilder<>(factory);
     }
 
     public FabricEntityTypeBuilder<T> dimensions(class_4048 value) {
@@ -27,17 +23,17 @@ public class FabricEntityTypeBuilder<T extends class_1297> {
         return this;
     }
 
+    /** Tracking range: the stand-in has no entity tracker, every entity is seen by the one client. */
     public FabricEntityTypeBuilder<T> trackRangeBlocks(int blocks) {
-        trackRange = (blocks + 15) / 16;
         return this;
     }
 
+    /** Tracking update rate: as above, nothing to send in one process. */
     public FabricEntityTypeBuilder<T> trackedUpdateRate(int ticks) {
-        trackedUpdateRate = ticks;
         return this;
     }
 
     public class_1299<T> build() {
-        return new class_1299<>(factory, spawnGroup, dimensions, trackRange, trackedUpdateRate);
+        return new class_1299<>(factory, dimensions);
     }
 }
