@@ -45,19 +45,18 @@ class StructureTest extends ModTestSupport {
     @Test
     void placingBuildsEveryStructureTurnedToThePlacer() {
         float[] yaws = {0, 90, 180, 270};
-        List<String> roots = List.of("ixlavik_0_0_0", "traffic_mast_arm_0_0_0", "span_wire_0_0_0");
+        List<String> roots = List.of("ixlavik_0_0_0", "traffic_mast_arm_0_0_0", "span_wire_0_0_0", "traffic_signal_0_0_0");
         for (int r = 0; r < roots.size(); r++) {
             for (int i = 0; i < 4; i++) {
                 class_2338 at = pos(r * 20, 64, i * 20);
                 class_2248 root = block(roots.get(r));
                 place(root.method_8389(), at, yaws[i]);
-                // The part faces back at the placer: yaw 0 (looking south) gives a north-facing root.
-                assertStructure(root, at, class_2350.method_10150(yaws[i]).method_10153());
+                // A part faces back at the placer (yaw 0, looking south, gives north); the signal head
+                // faces the way the player looks.
+                class_2350 looking = class_2350.method_10150(yaws[i]);
+                assertStructure(root, at, r == 3 ? looking : looking.method_10153());
             }
         }
-        // The signal head faces the way the player looks.
-        place(block("traffic_signal_0_0_0").method_8389(), pos(70, 64, 0), 90);
-        assertStructure(block("traffic_signal_0_0_0"), pos(70, 64, 0), class_2350.field_11039);
     }
 
     @Test
