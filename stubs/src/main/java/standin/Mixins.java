@@ -41,14 +41,30 @@ public final class Mixins {
             if (stream == null) throw new IllegalStateException("Mixin config not found: " + configResource);
             config = JsonParser.parseReader(new InputStreamReader(stream, StandardCharsets.UTF_8)).getAsJsonObject();
         }
+        // The refmap maps each mixin's target names to the game's (intermediary) references, as Mixin reads it.
+        JsonObject mappings = new JsonObject();
+        if (config.has("refmap")) {
+            try (InputStream stream = Mixins.class.getResourceAsStream("/" + config.get("refmap").getAsString())) {
+                if (stream != null) mappings = JsonParser.parseReader(new InputStreamReader(stream, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("mappings");
+            }
+        }
         String pkg = config.get("package").getAsString();
         for (String side : new String[]{"mixins", "client"}) {
             if (!config.has(side)) continue;
-            for (JsonElement name : config.getAsJsonArray(side)) hook(Class.forName(pkg + "." + name.getAsString()));
+            for (JsonElement name : config.getAsJsonArray(side)) hook(Class.forName(pkg + "." + name.getAsString()), mappings);
         }
     }
 
-    private static void hook(Class<?> mixin) throws Exception {
+    /** A target method name through the mixin's refmap entry: `Lowner;name(desc)` gives `name`; no entry keeps it. */
+    private static String resolve(JsonObject refs, String name) {
+        if (refs == null || !refs.has(name)) return name;
+        String reference = refs.get(name).getAsString();
+        int start = reference.startsWith("L") ? reference.indexOf(';') + 1 : 0, paren = reference.indexOf('(', start);
+        return reference.substring(start, paren < 0 ? reference.length() : paren);
+    }
+
+    private static void hook(Class<?> mixin, JsonObject mappings) throws Exception {
+        JsonObject refs = mappings.getAsJsonObject(Type.getInternalName(mixin));
         // @Mixin is kept only in the class file, so the annotations are read with ASM.
         ClassNode node = new ClassNode();
         try (InputStream bytes = mixin.getResourceAsStream("/" + Type.getInternalName(mixin) + ".class")) {
@@ -75,7 +91,7 @@ public final class Mixins {
                 handler.setAccessible(true);
                 boolean cancellable = Boolean.TRUE.equals(value(inject, "cancellable"));
                 for (Class<?> target : targets) {
-                    for (Object name : (List<?>) value(inject, "method")) HEADS.add(new Head(target, (String) name, cancellable, instance, handler));
+                    for (Object name : (List<?>) value(inject, "method")) HEADS.add(new Head(target, resolve(refs, (String) name), cancellable, instance, handler));
                 }
             }
         }

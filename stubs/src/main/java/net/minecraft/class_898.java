@@ -35,7 +35,7 @@ public class class_898 {
     }
 
     public <E extends class_1297> boolean method_3950(E entity, class_4604 frustum, double x, double y, double z) {
-        CallbackInfoReturnable<Boolean> head = Mixins.head(this, "shouldRender", entity, frustum, x, y, z);
+        CallbackInfoReturnable<Boolean> head = Mixins.head(this, "method_3950", entity, frustum, x, y, z);
         if (head != null && head.isCancelled()) return head.getReturnValue();
         return method_3953(entity).method_3933(entity, frustum, x, y, z);
     }
