@@ -44,9 +44,11 @@ class LinkTest extends ModTestSupport {
             assertEquals(class_1269.field_5812, game.useOnBlock(pos(x, 64, 0), class_2350.field_11036));
             assertTrue(state(pos(x, 64, 0)).method_45474());
         }
-        assertEquals(3, world.entities().stream().filter(class_1542.class::isInstance).count());
         assertEquals(class_1269.field_5811, game.useOnBlock(pos(3, 64, 0), class_2350.field_11036));
         assertSame(SignalboundCars.TRAFFIC_POLE, state(pos(3, 64, 0)).method_26204());
+        // Each broken piece leaves what its loot table names: one of its own item.
+        assertEquals(List.of(SignalboundCars.TRAFFIC_ROAD.method_8389(), SignalboundCars.ROAD_NODE.method_8389(), SignalboundCars.INDUCTIVE_LOOP.method_8389()),
+            world.entities().stream().filter(class_1542.class::isInstance).map(e -> ((class_1542) e).method_6983().method_7909()).toList());
     }
 
     @Test

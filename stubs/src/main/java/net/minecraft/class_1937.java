@@ -2,6 +2,11 @@
 // The client world (field_9236 = true) reads the same storage as the server world, as one process in single player.
 package net.minecraft;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -10,6 +15,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -77,8 +86,34 @@ public class class_1937 implements class_4538, class_1920 {
     public boolean method_8651(class_2338 pos, boolean drop, @Nullable class_1297 breaker) {
         class_2680 state = method_8320(pos);
         if (state.method_27852(class_2246.field_10124)) return false;
-        if (drop) class_2248.method_9577(this, pos, new class_1799(state.method_26204()));
+        if (drop) for (class_1799 stack : lootTableDrops(state.method_26204())) class_2248.method_9577(this, pos, stack);
         return method_8652(pos, class_2246.field_10124.method_9564(), 3);
+    }
+
+    /**
+     * What the block's loot table data/<namespace>/loot_tables/blocks/<path>.json names, as the game reads it from the
+     * data packs (here the classpath); nothing when there is no table. Only the form the mod ships is read: pools of a
+     * whole number of rolls, each roll giving one of every "minecraft:item" entry.
+     */
+    private static List<class_1799> lootTableDrops(class_2248 block) {
+        class_2960 id = class_7923.field_41175.method_10221(block);
+        List<class_1799> drops = new ArrayList<>();
+        try (InputStream stream = class_1937.class.getResourceAsStream("/data/" + id.method_12836() + "/loot_tables/blocks/" + id.method_12832() + ".json")) {
+            if (stream == null) return drops;
+            JsonObject table = JsonParser.parseReader(new InputStreamReader(stream, StandardCharsets.UTF_8)).getAsJsonObject();
+            for (JsonElement pool : table.getAsJsonArray("pools")) {
+                for (int roll = 0; roll < pool.getAsJsonObject().get("rolls").getAsInt(); roll++) {
+                    for (JsonElement entry : pool.getAsJsonObject().getAsJsonArray("entries")) {
+                        if (!"minecraft:item".equals(entry.getAsJsonObject().get("type").getAsString())) continue;
+                        String[] name = entry.getAsJsonObject().get("name").getAsString().split(":", 2);
+                        drops.add(new class_1799(class_7923.field_41178.method_10223(new class_2960(name[0], name[1]))));
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return drops;
     }
 
     public void method_39279(class_2338 pos, class_2248 block, int delay) {
