@@ -14,7 +14,9 @@ import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_2390;
+import net.minecraft.class_259;
 import net.minecraft.class_2680;
+import net.minecraft.class_4970;
 
 import org.junit.jupiter.api.Test;
 
@@ -187,5 +189,9 @@ class ControllerTest extends ModTestSupport {
         assertEquals("8,7,8", light[0] + "," + light[1] + "," + light[2]);
         assertEquals(List.of(0xFFFF4545, 0xFFFFC52E, 0xFF56F26B), List.of(tint[0], tint[1], tint[2]));
         assertEquals(0xFFFFFF, ColorProviderRegistry.BLOCK.get(signal).getColor(signal.method_9564(), null, null, 1));
+
+        // A part built with the signal-phase root flag carries the phase from its first state.
+        ModelPartBlock root = new ModelPartBlock(class_4970.class_2251.method_9630(class_2246.field_10085), "traffic_signal", class_259.method_1077(), true);
+        assertEquals(2, root.method_9564().method_11657(ModelPartBlock.SIGNAL_PHASE, 2).method_11654(ModelPartBlock.SIGNAL_PHASE));
     }
 }

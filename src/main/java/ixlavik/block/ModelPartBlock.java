@@ -84,8 +84,17 @@ public class ModelPartBlock extends class_2248 {
         this(settings, modelName, shapeNorth, false);
     }
 
+    // method_9515 runs inside the super constructor, before signalPhaseRoot is assigned, so the
+    // flag reaches it through here.
+    private static final ThreadLocal<Boolean> CONSTRUCTING_SIGNAL_PHASE_ROOT = ThreadLocal.withInitial(() -> false);
+
+    private static class_4970.class_2251 constructing(class_4970.class_2251 settings, boolean signalPhaseRoot) {
+        CONSTRUCTING_SIGNAL_PHASE_ROOT.set(signalPhaseRoot);
+        return settings;
+    }
+
     public ModelPartBlock(class_4970.class_2251 settings, String modelName, class_265 shapeNorth, boolean signalPhaseRoot) {
-        super(settings);
+        super(constructing(settings, signalPhaseRoot));
         this.modelName = modelName;
         this.signalPhaseRoot = signalPhaseRoot;
 
@@ -113,7 +122,7 @@ public class ModelPartBlock extends class_2248 {
     @Override
     protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
         builder.method_11667(FACING);
-        if (signalPhaseRoot) {
+        if (CONSTRUCTING_SIGNAL_PHASE_ROOT.get()) {
             builder.method_11667(SIGNAL_PHASE);
         }
     }
