@@ -133,6 +133,17 @@ class VehicleTest extends ModTestSupport {
         car.setAutopilot(true);
         game.ticks(80);
         assertEquals(9.5, car.method_23317(), 1.3);
+
+        // On a line of unlinked nodes a, b, c the car goes on from b to c, not straight back to a.
+        set(pos(9, 64, 2), class_2246.field_10124);
+        set(pos(-8, 64, 2), class_2246.field_10124);
+        car.setAutopilot(false);
+        car.method_5814(0.5, 64, 0.5);
+        class_2338 a = pos(0, 64, 4), b = pos(0, 64, 10), c = pos(0, 64, 20);
+        for (class_2338 node : List.of(a, b, c)) set(node, SignalboundCars.ROAD_NODE);
+        car.setAutopilot(true);
+        game.ticks(300);
+        assertEquals(20.5, car.method_23321(), 1.3);
     }
 
     @Test

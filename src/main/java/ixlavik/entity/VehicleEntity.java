@@ -417,8 +417,9 @@ public class VehicleEntity extends class_1297 {
 
     /**
      * Tries these in order: a linked neighbour of lastRouteNode, then the nearest linked node,
-     * then the nearest ROAD_NODE not near lastRouteNode. The first two need a class_3218 world. If
-     * lastRouteNode has links but none qualifies, null is returned without scanning.
+     * then the nearest ROAD_NODE not near lastRouteNode or previousRouteNode. The first two need a
+     * class_3218 world. If lastRouteNode has links but none qualifies, null is returned without
+     * scanning.
      */
     private class_2338 findNextRouteNode() {
         class_2338 origin = this.method_24515();
@@ -458,7 +459,8 @@ public class VehicleEntity extends class_1297 {
                         continue;
                     }
 
-                    if (lastRouteNode != null && candidate.method_19771(lastRouteNode, 2.0D)) {
+                    if (lastRouteNode != null && candidate.method_19771(lastRouteNode, 2.0D)
+                            || previousRouteNode != null && candidate.method_19771(previousRouteNode, 2.0D)) {
                         continue;
                     }
 
