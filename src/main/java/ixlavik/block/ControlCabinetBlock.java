@@ -12,7 +12,6 @@ import net.minecraft.class_2741;
 import net.minecraft.class_2746;
 import net.minecraft.class_2753;
 import net.minecraft.class_2758;
-import net.minecraft.class_2769;
 import net.minecraft.class_3218;
 import net.minecraft.class_4970;
 import net.minecraft.class_5819;
@@ -27,24 +26,24 @@ import ixlavik.entity.VehicleEntity;
  */
 public final class ControlCabinetBlock extends class_2248 {
     public static final class_2753 FACING = class_2741.field_12481;
-    public static final class_2758 SIGNAL_PHASE = net.minecraft.class_2758.method_11867("signal_phase", 0, 2);
-    public static final class_2746 AUTO_CYCLE = net.minecraft.class_2746.method_11825("auto_cycle");
+    public static final class_2758 SIGNAL_PHASE = class_2758.method_11867("signal_phase", 0, 2);
+    public static final class_2746 AUTO_CYCLE = class_2746.method_11825("auto_cycle");
     private static final int CYCLE_TICKS = 80;
 
     public ControlCabinetBlock(class_4970.class_2251 settings) {
         super(settings);
-        this.method_9590((class_2680)((class_2680)((class_2680)((class_2680)this.method_9595().method_11664())
-                .method_11657(FACING, class_2350.field_11043))
-                .method_11657(SIGNAL_PHASE, 0))
+        this.method_9590(this.method_9595().method_11664()
+                .method_11657(FACING, class_2350.field_11043)
+                .method_11657(SIGNAL_PHASE, 0)
                 .method_11657(AUTO_CYCLE, false));
     }
 
     protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
-        builder.method_11667(new class_2769[]{FACING, SIGNAL_PHASE, AUTO_CYCLE});
+        builder.method_11667(FACING, SIGNAL_PHASE, AUTO_CYCLE);
     }
 
     public class_2680 method_9605(class_1750 context) {
-        return (class_2680)this.method_9564().method_11657(FACING, context.method_8042().method_10153());
+        return this.method_9564().method_11657(FACING, context.method_8042().method_10153());
     }
 
     public void method_9615(class_2680 state, class_1937 world, class_2338 pos, class_2680 oldState, boolean notify) {
@@ -52,7 +51,7 @@ public final class ControlCabinetBlock extends class_2248 {
         // Only the server schedules a tick, and only for a newly placed cabinet; phase changes are
         // rescheduled by method_9588 itself. Without timed cycling or detector mode, the cabinet
         // stays idle after placement.
-        if (!world.field_9236 && !oldState.method_27852(this) && ((Boolean)state.method_11654(AUTO_CYCLE)
+        if (!world.field_9236 && !oldState.method_27852(this) && (state.method_11654(AUTO_CYCLE)
                 || world instanceof class_3218 serverWorld && TrafficLinkState.get(serverWorld).isDetectorMode(pos))) {
             world.method_39279(pos, this, 80);
         }
@@ -68,7 +67,7 @@ public final class ControlCabinetBlock extends class_2248 {
             if (detector == null) {
                 // Detector is gone: fall back to timed cycling
                 links.setDetectorMode(pos, false);
-                state = (class_2680)state.method_11657(AUTO_CYCLE, true);
+                state = state.method_11657(AUTO_CYCLE, true);
                 world.method_8652(pos, state, 3);
             } else {
                 // The detector's chunk is not loaded, so retry in 20 ticks without touching the
@@ -88,8 +87,8 @@ public final class ControlCabinetBlock extends class_2248 {
                     int phase = occupied ? 2 : 0;
                     // The state is written and applied only on a change, so the 10-tick poll does
                     // not resend an unchanged phase.
-                    if ((Integer)state.method_11654(SIGNAL_PHASE) != phase) {
-                        state = (class_2680)state.method_11657(SIGNAL_PHASE, phase);
+                    if (state.method_11654(SIGNAL_PHASE) != phase) {
+                        state = state.method_11657(SIGNAL_PHASE, phase);
                         world.method_8652(pos, state, 3);
                         SignalboundCars.applyCabinetPhase(world, pos, phase);
                     }
@@ -101,21 +100,21 @@ public final class ControlCabinetBlock extends class_2248 {
                 }
 
                 links.unlinkCabinetDetector(pos);
-                state = (class_2680)state.method_11657(AUTO_CYCLE, true);
+                state = state.method_11657(AUTO_CYCLE, true);
                 world.method_8652(pos, state, 3);
             }
         }
 
-        if (!(Boolean)state.method_11654(AUTO_CYCLE)) {
+        if (!state.method_11654(AUTO_CYCLE)) {
             return;
         }
 
         // Cycle 0 -> 2 -> 1 -> 0; phase 1 is held for a shorter time
-        int current = (Integer)state.method_11654(SIGNAL_PHASE);
+        int current = state.method_11654(SIGNAL_PHASE);
         // Any value other than 0 or 2 goes to 0. Holds are 80 ticks on phases 0 and 2 and 20 on
         // phase 1, so one full loop takes 180 ticks.
         int next = current == 0 ? 2 : (current == 2 ? 1 : 0);
-        class_2680 nextState = (class_2680)state.method_11657(SIGNAL_PHASE, next);
+        class_2680 nextState = state.method_11657(SIGNAL_PHASE, next);
         world.method_8652(pos, nextState, 3);
         SignalboundCars.applyCabinetPhase(world, pos, next);
         world.method_39279(pos, this, next == 1 ? 20 : CYCLE_TICKS);
