@@ -357,7 +357,7 @@ public class SignalboundCars implements ModInitializer {
                         if (enabled) {
                             int phase = state.method_11654(ControlCabinetBlock.SIGNAL_PHASE);
                             applyCabinetPhase(world, targetPos, phase);
-                            world.method_39279(targetPos, CONTROL_CABINET, 80);
+                            world.method_39279(targetPos, CONTROL_CABINET, ControlCabinetBlock.CYCLE_TICKS);
                         }
                     } else if (action == 3 && value == 1) {
                         // Links the cabinet to the nearest road node within 24 blocks. If that
@@ -417,7 +417,7 @@ public class SignalboundCars implements ModInitializer {
                         state = world.method_8320(targetPos).method_11657(ControlCabinetBlock.AUTO_CYCLE, true);
                         world.method_8652(targetPos, state, 3);
                         applyCabinetPhase(world, targetPos, state.method_11654(ControlCabinetBlock.SIGNAL_PHASE));
-                        world.method_39279(targetPos, CONTROL_CABINET, 80);
+                        world.method_39279(targetPos, CONTROL_CABINET, ControlCabinetBlock.CYCLE_TICKS);
                     } else if (action == 7 && value == 1) {
                         class_2338 detector = links.detectorForCabinet(targetPos);
                         // Detector mode is entered only while the stored detector link still

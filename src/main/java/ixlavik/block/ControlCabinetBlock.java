@@ -28,7 +28,7 @@ public final class ControlCabinetBlock extends class_2248 {
     public static final class_2753 FACING = class_2741.field_12481;
     public static final class_2758 SIGNAL_PHASE = class_2758.method_11867("signal_phase", 0, 2);
     public static final class_2746 AUTO_CYCLE = class_2746.method_11825("auto_cycle");
-    private static final int CYCLE_TICKS = 80;
+    public static final int CYCLE_TICKS = 80;
 
     public ControlCabinetBlock(class_4970.class_2251 settings) {
         super(settings);
@@ -53,7 +53,7 @@ public final class ControlCabinetBlock extends class_2248 {
         // stays idle after placement.
         if (!world.field_9236 && !oldState.method_27852(this) && (state.method_11654(AUTO_CYCLE)
                 || world instanceof class_3218 serverWorld && TrafficLinkState.get(serverWorld).isDetectorMode(pos))) {
-            world.method_39279(pos, this, 80);
+            world.method_39279(pos, this, CYCLE_TICKS);
         }
     }
 
