@@ -535,7 +535,7 @@ public class SignalboundCars implements ModInitializer {
      * entries registered before it stay registered and stay in STRUCTURE_PLACEMENTS.
      */
     private void loadStructure() {
-        String structurePath = "/assets/signalbound-cars-pqow7vnn/ixlavik_structure.json";
+        String structurePath = "/assets/" + MOD_ID + "/ixlavik_structure.json";
         
         try (InputStream stream = getClass().getResourceAsStream(structurePath)) {
             if (stream == null) {
@@ -700,7 +700,7 @@ public class SignalboundCars implements ModInitializer {
             // "signalbound-cars-pqow7vnn:traffic_signal_0_0_0" gives "traffic_signal_0_0_0".
             String rootBlockName = structureInfo.has("main_block")
                 ? structureInfo.get("main_block").getAsString().substring(structureInfo.get("main_block").getAsString().indexOf(':') + 1)
-                : blocks.get(0).getAsJsonObject().get("block_id").getAsString().replace("signalbound-cars-pqow7vnn:", "");
+                : blocks.get(0).getAsJsonObject().get("block_id").getAsString().replace(MOD_ID + ":", "");
             List<BlockPlacement> placements = new ArrayList<>();
             class_2248 rootBlock = null;
 

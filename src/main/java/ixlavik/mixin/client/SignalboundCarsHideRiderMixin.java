@@ -14,6 +14,8 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
+import ixlavik.SignalboundCars;
+
 @Mixin(class_898.class)
 @Environment(EnvType.CLIENT)
 public abstract class SignalboundCarsHideRiderMixin {
@@ -29,7 +31,7 @@ public abstract class SignalboundCarsHideRiderMixin {
         class_2960 typeId = class_7923.field_41177.method_10221(vehicle.method_5864());
         // Only the namespace is compared, so riders of every entity type under this mod id are
         // hidden. Other vehicles fall through to normal rendering.
-        if ("signalbound-cars-pqow7vnn".equals(typeId.method_12836())) {
+        if (SignalboundCars.MOD_ID.equals(typeId.method_12836())) {
             cir.setReturnValue(false);
         }
     }
