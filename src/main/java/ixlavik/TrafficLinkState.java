@@ -303,15 +303,15 @@ public final class TrafficLinkState extends net.minecraft.class_18 {
         return true;
     }
 
-    public boolean linkCabinetDetector(net.minecraft.class_2338 cabinet, net.minecraft.class_2338 node) {
-        cabinetDetectors.put(cabinet.method_10063(), node.method_10063());
+    public boolean linkCabinetDetector(net.minecraft.class_2338 cabinet, net.minecraft.class_2338 detector) {
+        cabinetDetectors.put(cabinet.method_10063(), detector.method_10063());
         this.method_80();
         return true;
     }
 
-    public boolean isDetectorLinked(net.minecraft.class_2338 cabinet, net.minecraft.class_2338 node) {
+    public boolean isDetectorLinked(net.minecraft.class_2338 cabinet, net.minecraft.class_2338 detector) {
         Long packed = cabinetDetectors.get(cabinet.method_10063());
-        return packed != null && packed == node.method_10063();
+        return packed != null && packed == detector.method_10063();
     }
 
     public boolean isDetectorMode(net.minecraft.class_2338 cabinet) {

@@ -18,8 +18,8 @@ import org.joml.Vector3f;
 import ixlavik.SignalboundCars;
 
 public final class TrafficSignalPartBlock extends ModelPartBlock {
-    public TrafficSignalPartBlock(class_4970.class_2251 settings, String template, class_265 shape) {
-        super(settings, template, shape);
+    public TrafficSignalPartBlock(class_4970.class_2251 settings, String modelName, class_265 shape) {
+        super(settings, modelName, shape);
         // SIGNAL_PHASE starts at 0, which method_9588 handles in its default branch, so a new part
         // starts on the top (red) lens.
         method_9590(method_9564().method_11657(SIGNAL_PHASE, 0));
