@@ -18,7 +18,7 @@ public final class VehicleEditorScene implements UiScene {
 
     @Override
     public UiCanvas compose(int width, int height, Map<String, String> values, ToIntFunction<String> measure,
-            String pressedWidgetId) {
+            String hoveredId) {
         UiCanvas canvas = new UiCanvas(width, height, measure);
         String target = values.getOrDefault("target", "Vehicle");
         String auto = values.getOrDefault("autopilot", "Off");
@@ -67,17 +67,17 @@ public final class VehicleEditorScene implements UiScene {
             canvas.button("toggle_signal_link", signalLinked.equals("Yes") ? "Unlink traffic light"
                             : "Link nearest traffic light",
                     new UiCanvas.Rect(left + 16, top + 81, panelWidth - 32, 19), true,
-                    "toggle_signal_link".equals(pressedWidgetId), NORMAL);
+                    "toggle_signal_link".equals(hoveredId), NORMAL);
             canvas.text("node_connections", "Connected route branches: " + nodeConnections,
                     new UiCanvas.Rect(left + 16, top + 106, panelWidth - 32, 13), INK, false);
             canvas.button("connect_nearest_node", "Connect nearest road node",
                     new UiCanvas.Rect(left + 16, top + 123, panelWidth - 32, 19), true,
-                    "connect_nearest_node".equals(pressedWidgetId), NORMAL);
+                    "connect_nearest_node".equals(hoveredId), NORMAL);
             // The check is on the text, so only the exact string "0" hides the button.
             if (!nodeConnections.equals("0")) {
                 canvas.button("disconnect_nodes", "Disconnect all route links",
                         new UiCanvas.Rect(left + 16, top + 147, panelWidth - 32, 19), true,
-                        "disconnect_nodes".equals(pressedWidgetId), NORMAL);
+                        "disconnect_nodes".equals(hoveredId), NORMAL);
             }
             canvas.text("node_help", "Autopilot follows connected routes; links work both ways.",
                     new UiCanvas.Rect(left + 16, top + 173, panelWidth - 32, 24), MUTED, false);
@@ -96,9 +96,9 @@ public final class VehicleEditorScene implements UiScene {
             // Three equal buttons with 6px gaps. A 300-wide panel gives 86 each, starting at 16,
             // 108 and 200.
             int phaseWidth = (panelWidth - 40) / 3;
-            canvas.button("phase_red", "Red", new UiCanvas.Rect(left + 16, top + 76, phaseWidth, 18), true, "phase_red".equals(pressedWidgetId), phasePalette(0, phase));
-            canvas.button("phase_amber", "Amber", new UiCanvas.Rect(left + 22 + phaseWidth, top + 76, phaseWidth, 18), true, "phase_amber".equals(pressedWidgetId), phasePalette(1, phase));
-            canvas.button("phase_green", "Green", new UiCanvas.Rect(left + 28 + phaseWidth * 2, top + 76, phaseWidth, 18), true, "phase_green".equals(pressedWidgetId), phasePalette(2, phase));
+            canvas.button("phase_red", "Red", new UiCanvas.Rect(left + 16, top + 76, phaseWidth, 18), true, "phase_red".equals(hoveredId), phasePalette(0, phase));
+            canvas.button("phase_amber", "Amber", new UiCanvas.Rect(left + 22 + phaseWidth, top + 76, phaseWidth, 18), true, "phase_amber".equals(hoveredId), phasePalette(1, phase));
+            canvas.button("phase_green", "Green", new UiCanvas.Rect(left + 28 + phaseWidth * 2, top + 76, phaseWidth, 18), true, "phase_green".equals(hoveredId), phasePalette(2, phase));
             if (controlCabinet) {
                 // The clip runs from below the phase buttons to 31 above the bottom, so the Close
                 // button stays outside it. With a panelHeight of 234 it is 105 tall.
@@ -112,13 +112,13 @@ public final class VehicleEditorScene implements UiScene {
                 canvas.text("cabinet_links", "Node: " + (nodeLinked.equals("Yes") ? "Connected" : "None") + "  Light: " + (signalLinked.equals("Yes") ? "Connected" : "None"),
                         new UiCanvas.Rect(left + 16, top + 98 + dy, panelWidth - 32, 12), MUTED, false);
                 canvas.button("toggle_node_link", nodeLinked.equals("Yes") ? "Unlink road node" : "Link nearest road node",
-                        new UiCanvas.Rect(left + 16, top + 112 + dy, panelWidth - 32, 18), true, "toggle_node_link".equals(pressedWidgetId), NORMAL);
+                        new UiCanvas.Rect(left + 16, top + 112 + dy, panelWidth - 32, 18), true, "toggle_node_link".equals(hoveredId), NORMAL);
                 canvas.button("toggle_signal_link", signalLinked.equals("Yes") ? "Unlink traffic signal" : "Link nearest traffic signal",
-                        new UiCanvas.Rect(left + 16, top + 134 + dy, panelWidth - 32, 18), true, "toggle_signal_link".equals(pressedWidgetId), NORMAL);
+                        new UiCanvas.Rect(left + 16, top + 134 + dy, panelWidth - 32, 18), true, "toggle_signal_link".equals(hoveredId), NORMAL);
                 canvas.text("detection_link", "Vehicle detector: " + (values.getOrDefault("detection_linked", "No").equals("Yes") ? "Connected" : "None"),
                         new UiCanvas.Rect(left + 16, top + 156 + dy, panelWidth - 32, 12), MUTED, false);
                 canvas.button("toggle_detection_link", values.getOrDefault("detection_linked", "No").equals("Yes") ? "Unlink vehicle detector" : "Link nearest detector",
-                        new UiCanvas.Rect(left + 16, top + 170 + dy, panelWidth - 32, 18), true, "toggle_detection_link".equals(pressedWidgetId), NORMAL);
+                        new UiCanvas.Rect(left + 16, top + 170 + dy, panelWidth - 32, 18), true, "toggle_detection_link".equals(hoveredId), NORMAL);
                 String detection = values.getOrDefault("detection_mode", "Off");
                 // Detection takes priority over the timer, and Manual is shown only when both are
                 // off.
@@ -128,11 +128,11 @@ public final class VehicleEditorScene implements UiScene {
                 boolean timerActive = mode.equals("Timer");
                 boolean detectionActive = mode.equals("Detection");
                 canvas.button("select_timer_mode", timerActive ? "Timer ACTIVE" : "Use timer",
-                        new UiCanvas.Rect(left + 16, top + 207 + dy, modeWidth, 20), true, "select_timer_mode".equals(pressedWidgetId), timerActive ? SELECTED_MODE : NORMAL);
+                        new UiCanvas.Rect(left + 16, top + 207 + dy, modeWidth, 20), true, "select_timer_mode".equals(hoveredId), timerActive ? SELECTED_MODE : NORMAL);
                 // This button is enabled only while a detector is linked.
                 canvas.button("select_detection_mode", detectionActive ? "Detector ACTIVE" : "Use detector",
                         new UiCanvas.Rect(left + 22 + modeWidth, top + 207 + dy, modeWidth, 20),
-                        values.getOrDefault("detection_linked", "No").equals("Yes"), "select_detection_mode".equals(pressedWidgetId), detectionActive ? SELECTED_MODE : NORMAL);
+                        values.getOrDefault("detection_linked", "No").equals("Yes"), "select_detection_mode".equals(hoveredId), detectionActive ? SELECTED_MODE : NORMAL);
                 canvas.text("timer_help", "Timer: 4s red/green, 1s amber. Detector follows vehicle presence.", new UiCanvas.Rect(left + 16, top + 231 + dy, panelWidth - 32, 22), MUTED, false);
                 canvas.popClip("cabinet_content_clip_end");
                 if (maxScroll > 0 && clipHeight > 0) {
@@ -150,17 +150,17 @@ public final class VehicleEditorScene implements UiScene {
                 canvas.text("cabinet_link", "Controller cabinet: " + (values.getOrDefault("node_linked", "No").equals("Yes") ? "Connected" : "None"),
                         new UiCanvas.Rect(left + 16, top + 103, panelWidth - 32, 12), MUTED, false);
                 canvas.button("toggle_cabinet_link", values.getOrDefault("node_linked", "No").equals("Yes") ? "Unlink controller cabinet" : "Link nearest controller cabinet",
-                        new UiCanvas.Rect(left + 16, top + 119, panelWidth - 32, 19), true, "toggle_cabinet_link".equals(pressedWidgetId), NORMAL);
+                        new UiCanvas.Rect(left + 16, top + 119, panelWidth - 32, 19), true, "toggle_cabinet_link".equals(hoveredId), NORMAL);
             }
         } else {
             canvas.text("status", "AI driving: " + auto, new UiCanvas.Rect(left + 16, top + 74, panelWidth - 32, 11),
                     INK, false);
             canvas.button("toggle_ai", "Toggle AI driving", new UiCanvas.Rect(left + 16, top + 101, panelWidth - 32, 34),
-                    true, "toggle_ai".equals(pressedWidgetId), NORMAL);
+                    true, "toggle_ai".equals(hoveredId), NORMAL);
         }
         // Close is drawn in every mode, anchored 25 above the panel's bottom.
         canvas.button("close", "Close", new UiCanvas.Rect(left + 16, top + panelHeight - 25, panelWidth - 32, 18), true,
-                "close".equals(pressedWidgetId), NORMAL);
+                "close".equals(hoveredId), NORMAL);
         return canvas;
     }
 

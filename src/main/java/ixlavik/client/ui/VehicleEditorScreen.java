@@ -47,7 +47,7 @@ public final class VehicleEditorScreen extends UiCanvasScreen {
 		else if (targetType == VEHICLE && "toggle_ai".equals(action)) {
 			// The vehicle packet is type 0, entity id, action 0, then 1 or 0. The toggle is
 			// applied locally before the server answers.
-			autopilot = !autopilot; class_2540 send = PacketByteBufs.create(); send.method_10804(0); send.method_10804(entityId); send.method_10804(0); send.method_10804(autopilot ? 1 : 0); ClientPlayNetworking.send(SignalboundCars.EDITOR_ACTION_PACKET, send);
+			autopilot = !autopilot; class_2540 buf = PacketByteBufs.create(); buf.method_10804(0); buf.method_10804(entityId); buf.method_10804(0); buf.method_10804(autopilot ? 1 : 0); ClientPlayNetworking.send(SignalboundCars.EDITOR_ACTION_PACKET, buf);
 		}
 		else if ((targetType == SIGNAL || targetType == CONTROL_BOX) && ("phase_red".equals(action) || "phase_amber".equals(action) || "phase_green".equals(action) || "toggle_cycle".equals(action))) {
 			// toggle_cycle on a plain signal returns here without sending anything.
@@ -163,11 +163,11 @@ public final class VehicleEditorScreen extends UiCanvasScreen {
 	/**
 	 * Block packet layout: target type, position, action code, value.
 	 */
-	private void sendBlockAction(int type, int action, int value) { class_2540 send = PacketByteBufs.create(); send.method_10804(type); send.method_10807(targetPos); send.method_10804(action); send.method_10804(value); ClientPlayNetworking.send(SignalboundCars.EDITOR_ACTION_PACKET, send); }
+	private void sendBlockAction(int type, int action, int value) { class_2540 buf = PacketByteBufs.create(); buf.method_10804(type); buf.method_10807(targetPos); buf.method_10804(action); buf.method_10804(value); ClientPlayNetworking.send(SignalboundCars.EDITOR_ACTION_PACKET, buf); }
 	/**
 	 * Vehicles have no status query.
 	 */
-	private void requestStatus() { if (targetType != NODE && targetType != CONTROL_BOX && targetType != SIGNAL) return; class_2540 send = PacketByteBufs.create(); send.method_10804(targetType); send.method_10807(targetPos); ClientPlayNetworking.send(SignalboundCars.EDITOR_STATUS_PACKET, send); }
+	private void requestStatus() { if (targetType != NODE && targetType != CONTROL_BOX && targetType != SIGNAL) return; class_2540 buf = PacketByteBufs.create(); buf.method_10804(targetType); buf.method_10807(targetPos); ClientPlayNetworking.send(SignalboundCars.EDITOR_STATUS_PACKET, buf); }
 	public static void receiveStatus(int targetType, class_2338 pos, boolean nodeLinked, boolean signalLinked, boolean detectionLinked, int nodeConnections, int phase, boolean autoCycle, boolean detectionMode) {
 		// Replies are applied only when the open screen has the same target type and position.
 		// Replies for a closed or different screen are dropped.

@@ -12,9 +12,9 @@ public interface UiScene {
     /**
      * @param screenWidth the current screen width used for full-screen backgrounds/modals.
      * @param screenHeight the current screen height used for full-screen backgrounds/modals.
-     * @param width maps a component's text string to its rendered pixel width (font-dependent).
+     * @param measure maps a component's text string to its rendered pixel width (font-dependent).
      * @param hoveredId the currently hovered control id, or "" when nothing is hovered.
      */
     UiCanvas compose(int screenWidth, int screenHeight, Map<String, String> state,
-                     ToIntFunction<String> width, String hoveredId);
+                     ToIntFunction<String> measure, String hoveredId);
 }
