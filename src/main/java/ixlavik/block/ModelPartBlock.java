@@ -318,10 +318,9 @@ public class ModelPartBlock extends class_2248 {
      */
     @Nullable
     private static class_2338 findAssemblyRoot(class_3218 world, class_2338 clickedPos) {
-        int searchRadius = STRUCTURE_SIZE;
-        for (int dy = -searchRadius; dy <= searchRadius; dy++) {
-            for (int dx = -searchRadius; dx <= searchRadius; dx++) {
-                for (int dz = -searchRadius; dz <= searchRadius; dz++) {
+        for (int dy = -STRUCTURE_SIZE; dy <= STRUCTURE_SIZE; dy++) {
+            for (int dx = -STRUCTURE_SIZE; dx <= STRUCTURE_SIZE; dx++) {
+                for (int dz = -STRUCTURE_SIZE; dz <= STRUCTURE_SIZE; dz++) {
                     class_2338 candidate = clickedPos.method_10069(dx, dy, dz);
                     if (!world.method_22340(candidate)) continue;
 

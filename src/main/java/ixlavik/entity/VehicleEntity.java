@@ -428,8 +428,7 @@ public class VehicleEntity extends class_1297 {
             TrafficLinkState links = TrafficLinkState.get(serverWorld);
 
             if (lastRouteNode != null && links.connectionCount(lastRouteNode) > 0) {
-                class_2338 next = nearestConnectedNode(links, lastRouteNode, previousRouteNode);
-                return next;
+                return nearestConnectedNode(links, lastRouteNode, previousRouteNode);
             }
 
             class_2338 nearestNetworkNode = findNearestLinkedNode(origin, links);
