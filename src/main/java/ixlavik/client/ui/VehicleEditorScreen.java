@@ -47,7 +47,7 @@ public final class VehicleEditorScreen extends UiCanvasScreen {
 		else if (targetType == VEHICLE && "toggle_ai".equals(action)) {
 			// The vehicle packet is type 0, entity id, action 0, then 1 or 0. The toggle is
 			// applied locally before the server answers.
-			autopilot = !autopilot; class_2540 buf = PacketByteBufs.create(); buf.method_10804(0); buf.method_10804(entityId); buf.method_10804(0); buf.method_10804(autopilot ? 1 : 0); ClientPlayNetworking.send(SignalboundCars.EDITOR_ACTION_PACKET, buf);
+			autopilot = !autopilot; class_2540 buf = PacketByteBufs.create(); buf.method_10804(VEHICLE); buf.method_10804(entityId); buf.method_10804(0); buf.method_10804(autopilot ? 1 : 0); ClientPlayNetworking.send(SignalboundCars.EDITOR_ACTION_PACKET, buf);
 		}
 		else if ((targetType == SIGNAL || targetType == CONTROL_BOX) && ("phase_red".equals(action) || "phase_amber".equals(action) || "phase_green".equals(action) || "toggle_cycle".equals(action))) {
 			// toggle_cycle on a plain signal returns here without sending anything.
